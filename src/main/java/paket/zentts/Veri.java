@@ -154,7 +154,7 @@ public class Veri {
             super(context, name, factory, version);
             this.context = context;
             this.dbName = name;
-            dbFile = new File(DB_PATH+name) ;
+            dbFile = context.getDatabasePath(name) ;
         }
 
         @Override

@@ -1,0 +1,8 @@
+// Small replacement for PhotoView, which no registry here serves (see README).
+package com.github.chrisbanes.photoview;
+
+import android.view.MotionEvent;
+
+public interface OnSingleFlingListener {
+    boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
+}
