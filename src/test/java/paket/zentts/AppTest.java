@@ -1,0 +1,95 @@
+package paket.zentts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
+
+/** Test helper: plays the phone around the app as the user starts it from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    Application app;
+
+    @Before
+    public void phone() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
+        ShadowTextToSpeech.addVoice(new Voice("en-us-a", Locale.US, 300, 300, false, null));
+        ShadowTextToSpeech.addVoice(new Voice("en-us-b", Locale.US, 300, 300, false, null));
+        ShadowTextToSpeech.addVoice(new Voice("fr-fr-a", Locale.FRANCE, 300, 300, false, null));
+    }
+
+    /** ttsMain from the launcher's intent, with the engine reporting a successful start. */
+    ttsMain start() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    ttsMain start(Intent intent) {
+        ActivityController<ttsMain> controller = Robolectric.buildActivity(ttsMain.class, intent).setup();
+        engine().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        return controller.get();
+    }
+
+    static ShadowTextToSpeech engine() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    /** The engine starts synthesizing an utterance, as a real one reports it. */
+    static void engineBegins(String utteranceId) {
+        UtteranceProgressListener listener = engine().getUtteranceProgressListener();
+        listener.onBeginSynthesis(utteranceId, 22050, 2, 1);
+        idle();
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void drawer(ttsMain main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Clicks an item of the popup menu that was shown last. */
+    static void popupItem(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = find(popup.getContentView(), ListView.class);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
