@@ -553,6 +553,7 @@ public class Konus implements TextToSpeech.OnInitListener{
                     // 24 + 4 + 16 = 44 bytes have been consumed, so both branches leave the stream
                     // at the first sample.
                     dis[i].skip(16);
+                    output.write(new byte[44]);
                 }else {
                     dis[i].skip(44);
                 }
@@ -596,6 +597,8 @@ public class Konus implements TextToSpeech.OnInitListener{
 
         long fileSize = 0;
         try {
+            // Closing a stream made on the descriptor may close the descriptor, so it is opened again.
+            pfd = context.getContentResolver().openFileDescriptor(saveUri, "rw");
             FileInputStream fis =new FileInputStream(pfd.getFileDescriptor());
             FileChannel fVChannel = fis.getChannel();
             fileSize = fVChannel.size();
@@ -604,7 +607,7 @@ public class Konus implements TextToSpeech.OnInitListener{
             e.printStackTrace();
         }
 
-        totalAudioLen=fileSize;
+        totalAudioLen=fileSize-44;
         // The RIFF size counts everything after its own 8 bytes, which is 44 - 8 = 36 header bytes
         // plus the data.
         totalDataLen = totalAudioLen + 36;
@@ -663,6 +666,7 @@ public class Konus implements TextToSpeech.OnInitListener{
         allHeader[43] = (byte) ((totalAudioLen >> 24) & 0xff);
 
         try {
+            pfd = context.getContentResolver().openFileDescriptor(saveUri, "rw");
             FileOutputStream fos =new FileOutputStream(pfd.getFileDescriptor());
             FileChannel fVChannel = fos.getChannel();
             // The header goes at position 0 of the output, over its first 44 bytes.

@@ -354,10 +354,11 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                         if (apage != disppage) getPdfPage(apage);
                         pagenum.setText(pagenumber + "/" + maxPage);
 
-                        // At the end of a page's text with more pages left, the editor is cleared
-                        // and nextPos stays 0. get_Sentence then sees an empty editor and loads
-                        // the next page's text.
-                        if(pos >= anaeditor.getText().toString().length()-1 && Devam && pagenumber < maxPage-1) {
+                        // At the end of a page's text, the editor is cleared and nextPos stays 0.
+                        // get_Sentence then sees an empty editor and loads the next page's text;
+                        // after the last page pagenumber is maxPage, so nothing is loaded and the
+                        // DONE of the last sentence stops reading.
+                        if(pos >= anaeditor.getText().toString().length()-1 && Devam && pagenumber < maxPage) {
                             pagenumber++;
                             anaeditor.setText("");
                             anaeditor.setSelection(0);
@@ -380,8 +381,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                 } else if (message.equalsIgnoreCase("SAVEOK")) {
                     sesSaveOK();
 
-                } else if (message.equalsIgnoreCase("SAVEFALSE")) {
-                    sesSaveFALSE(message);
+                } else if (message.startsWith("SAVEFALSE|")) {
+                    sesSaveFALSE(message.substring("SAVEFALSE|".length()));
 
                 }else if (message.equalsIgnoreCase("UPDATE")) {
                     // message2 carries the save progress in percent. The dialog is updated on the
@@ -990,6 +991,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         if (resultCode != RESULT_OK) {
             return;
         }
+        // onResume comes right after this, and must not replace what the result put in the editor.
+        comeFromSelect = true;
 
         if (requestCode == CHECK_CODE) {
             PackageManager pm = getPackageManager();
@@ -1280,7 +1283,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         try {
             // -------------------------------- TXT - HTML
-            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(fil, "w");
+            // "wt": since Android 10 "w" alone leaves the old end of a longer file in place.
+            ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(fil, "wt");
             FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
             // The text is written using the platform default charset.
             fileOutputStream.write((anaeditor.getText().toString().getBytes()));
@@ -1396,10 +1400,9 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
             if (curID == 0)
                 getPdfPage(0);
-            else {
+            else
                 getPdfPage(pagenumber);
-                pagenum.setText(pagenumber + "/" + maxPage);
-            }
+            pagenum.setText(pagenumber + "/" + maxPage);
 
         } else {
             // text file

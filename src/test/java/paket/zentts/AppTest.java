@@ -1,9 +1,12 @@
 package paket.zentts;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -20,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
@@ -29,6 +34,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     Application app;
+    ActivityController<? extends android.app.Activity> controller;
 
     @Before
     public void phone() {
@@ -38,6 +44,10 @@ public abstract class AppTest {
         ShadowTextToSpeech.addVoice(new Voice("en-us-a", Locale.US, 300, 300, false, null));
         ShadowTextToSpeech.addVoice(new Voice("en-us-b", Locale.US, 300, 300, false, null));
         ShadowTextToSpeech.addVoice(new Voice("fr-fr-a", Locale.FRANCE, 300, 300, false, null));
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DocsProvider.register();
     }
 
     /** ttsMain from the launcher's intent, with the engine reporting a successful start. */
@@ -46,10 +56,21 @@ public abstract class AppTest {
     }
 
     ttsMain start(Intent intent) {
-        ActivityController<ttsMain> controller = Robolectric.buildActivity(ttsMain.class, intent).setup();
+        ActivityController<ttsMain> started = Robolectric.buildActivity(ttsMain.class, intent).setup();
+        controller = started;
         engine().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         idle();
-        return controller.get();
+        return started.get();
+    }
+
+    /** The picker that the activity started for this request answers with the document. */
+    void pick(int requestCode, Uri document) {
+        ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(requestCode, asked.requestCode);
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent().setData(document));
+        controller.resume();
+        idle();
     }
 
     static ShadowTextToSpeech engine() {
