@@ -10,6 +10,7 @@ import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -192,6 +193,7 @@ public class Cdinle implements RecognitionListener {
                else {
                    running = false;
                    muteSound(false);
+                   Toast.makeText(context, t, Toast.LENGTH_LONG).show();
                    callBack("STOP",2);
                }
 

@@ -1,0 +1,114 @@
+package paket.zentts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Dictation in listening mode: J11. */
+public class DictationTest extends AppTest {
+
+    @Before
+    public void wifi() {
+        network(true);
+    }
+
+    private ttsMain listening() {
+        ttsMain main = start();
+        ((Spinner) main.findViewById(R.id.modul)).setSelection(1);
+        idle();
+        return main;
+    }
+
+    private static ShadowSpeechRecognizer recognizer() {
+        return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+    }
+
+    private static Bundle heard(String text) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        return results;
+    }
+
+    private static String text(ttsMain main) {
+        return ((EditText) main.findViewById(R.id.metin)).getText().toString();
+    }
+
+    @Test
+    public void spokenWordsAreWrittenWithPunctuationAndTheMeterFollowsTheLevel() {
+        ttsMain main = listening();
+        main.findViewById(R.id.fab).performClick();
+        assertTrue(main.cdinle.running);
+        assertEquals("en_US", recognizer().getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+
+        recognizer().triggerOnPartialResults(heard("hello"));
+        assertEquals("\"hello\"", text(main));
+        recognizer().triggerOnPartialResults(heard("hello there comma"));
+        assertEquals("\"hello there ,\"", text(main));
+        recognizer().triggerOnResults(heard("hello there comma friend question mark new paragraph"));
+        assertEquals("Hello there , friend ? .\n", text(main));
+
+        recognizer().triggerOnRmsChanged(6f);
+        assertEquals(6f, main.meter.dbm, 0f);
+
+        main.findViewById(R.id.fab).performClick();
+        assertFalse(main.cdinle.running);
+    }
+
+    @Test
+    public void noMatchListensAgainUntilTheTimeoutAndOtherErrorsStop() {
+        ttsMain main = listening();
+        main.findViewById(R.id.fab).performClick();
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        assertNotSame(first, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertTrue(main.cdinle.running);
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertTrue(main.cdinle.running);
+
+        // the last result is older than the timeout setting
+        main.cdinle.lastact = System.currentTimeMillis() - Genel.timeOut - 1000;
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertFalse(main.cdinle.running);
+
+        main.findViewById(R.id.fab).performClick();
+        recognizer().triggerOnError(SpeechRecognizer.ERROR_NETWORK);
+        idle();
+        assertFalse(main.cdinle.running);
+        assertEquals("network", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutNetworkNothingStarts() {
+        ttsMain main = listening();
+        network(false);
+        main.findViewById(R.id.fab).performClick();
+        assertEquals(app.getString(R.string.no_int), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.cdinle.running);
+    }
+
+    @Test
+    public void aNewLanguageRestartsListeningInIt() {
+        ttsMain main = listening();
+        main.findViewById(R.id.fab).performClick();
+        ((Spinner) main.findViewById(R.id.langs)).setSelection(1);
+        idle();
+        assertTrue(main.cdinle.running);
+        assertEquals("fr_FR", recognizer().getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+    }
+}
