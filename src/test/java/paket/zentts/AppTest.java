@@ -71,11 +71,20 @@ public abstract class AppTest {
 
     /** The picker that the activity started for this request answers with the document. */
     void pick(int requestCode, Uri document) {
-        ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+        pick(controller, requestCode, document);
+    }
+
+    static void pick(ActivityController<?> activity, int requestCode, Uri document) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity.get()).getNextStartedActivityForResult();
         assertEquals(requestCode, asked.requestCode);
-        controller.pause();
-        shadowOf(controller.get()).receiveResult(asked.intent, android.app.Activity.RESULT_OK, new Intent().setData(document));
-        controller.resume();
+        answer(activity, asked.intent, new Intent().setData(document));
+    }
+
+    /** The activity started for a result comes back with RESULT_OK and this data. */
+    static void answer(ActivityController<?> activity, Intent asked, Intent result) {
+        activity.pause();
+        shadowOf(activity.get()).receiveResult(asked, android.app.Activity.RESULT_OK, result);
+        activity.resume();
         idle();
     }
 
