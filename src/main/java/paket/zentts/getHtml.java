@@ -38,9 +38,6 @@ public class getHtml {
 	public void parse(Boolean completed){
 
         sonuc=removeScriptContent(sonuc);
-        // Escaping before fromHtml shows markup as literal text. For example, "<b>" becomes
-        // "&lt;b&gt;" and then shows as "<b>".
-        sonuc = Html.escapeHtml(sonuc);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
         wb.setText(Html.fromHtml(sonuc,Html.FROM_HTML_MODE_COMPACT));  }
         else {
