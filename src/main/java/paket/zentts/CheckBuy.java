@@ -18,6 +18,7 @@ import java.util.List;
 public class CheckBuy implements PurchasesUpdatedListener {
 
     private BillingClient mBillingClient;
+    private boolean bought = false;
 
     void run(Activity activity)
     {
@@ -59,6 +60,9 @@ public class CheckBuy implements PurchasesUpdatedListener {
                         if(purchases!=null)
                         for(Purchase pur:purchases)
                             handlePurchase(pur);
+                        // A store that answers with no purchase of the product leaves the app unpaid.
+                        if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !bought)
+                            izinyok();
                     }
                 }
         );
@@ -68,6 +72,7 @@ public class CheckBuy implements PurchasesUpdatedListener {
     private void handlePurchase(Purchase purchases) {
         List<String> products=purchases.getProducts();
         if(products.contains(Genel.URUN)) {
+            bought = true;
             izinvar(purchases);
         }
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -54,6 +55,7 @@ public abstract class AppTest {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DocsProvider.register();
+        BillingClient.reset();
     }
 
     /** ttsMain from the launcher's intent, with the engine reporting a successful start. */
