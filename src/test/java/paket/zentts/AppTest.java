@@ -118,6 +118,18 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text in the main screen's editor. */
+    static String text(ttsMain main) {
+        return ((android.widget.EditText) main.findViewById(R.id.metin)).getText().toString();
+    }
+
+    /** What the speech recognizer reports it heard. */
+    static android.os.Bundle heard(String words) {
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.Arrays.asList(words)));
+        return results;
+    }
+
     static void drawer(ttsMain main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         idle();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -17,8 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Dictation in listening mode: J11. */
 public class DictationTest extends AppTest {
@@ -37,16 +33,6 @@ public class DictationTest extends AppTest {
 
     private static ShadowSpeechRecognizer recognizer() {
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-    }
-
-    private static Bundle heard(String text) {
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
-        return results;
-    }
-
-    private static String text(ttsMain main) {
-        return ((EditText) main.findViewById(R.id.metin)).getText().toString();
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /** Test helper: the phone's document provider, serving files that a test made. */
 public class DocsProvider extends ContentProvider {
@@ -38,6 +39,17 @@ public class DocsProvider extends ContentProvider {
             throw new RuntimeException(e);
         }
         return Uri.parse("content://" + AUTHORITY + "/" + name);
+    }
+
+    /** A document of this many bytes, all zero, without writing them. */
+    static Uri file(String name, long length) {
+        Uri uri = file(name, new byte[0]);
+        try (RandomAccessFile f = new RandomAccessFile(fileOf(uri), "rw")) {
+            f.setLength(length);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return uri;
     }
 
     static File fileOf(Uri uri) {

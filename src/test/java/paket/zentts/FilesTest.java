@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -37,10 +36,6 @@ import java.util.Arrays;
 
 /** The file jobs: J7 to J10. */
 public class FilesTest extends AppTest {
-
-    private static String text(ttsMain main) {
-        return ((EditText) main.findViewById(R.id.metin)).getText().toString();
-    }
 
     private static String read(Uri uri) throws IOException {
         return new String(Files.readAllBytes(DocsProvider.fileOf(uri).toPath()));
@@ -67,10 +62,7 @@ public class FilesTest extends AppTest {
     @Test
     public void aFileOverTheSizeLimitIsRefused() throws IOException {
         ttsMain main = start();
-        Uri big = DocsProvider.file("big.txt", new byte[0]);
-        try (RandomAccessFile f = new RandomAccessFile(DocsProvider.fileOf(big), "rw")) {
-            f.setLength(20_000_001);
-        }
+        Uri big = DocsProvider.file("big.txt", 20_000_001L);
         drawer(main, R.id.open);
         pick(2, big);
         assertEquals(app.getString(R.string.tooBig), ShadowToast.getTextOfLatestToast());

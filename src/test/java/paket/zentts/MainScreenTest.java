@@ -181,7 +181,7 @@ public class MainScreenTest extends AppTest {
         main.dosyaUri = Uri.parse("content://docs/a.txt");
         main.getSupportActionBar().setTitle("a.txt");
         drawer(main, R.id.yeni);
-        assertEquals("", ((EditText) main.findViewById(R.id.metin)).getText().toString());
+        assertEquals("", text(main));
         assertEquals(0, main.curID);
         assertEquals(null, main.dosyaUri);
         assertEquals("", main.getSupportActionBar().getTitle());

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import paket.zentts.liste.Sliste;
@@ -110,9 +107,7 @@ public class SettingsTest extends AppTest {
         ((Spinner) main.findViewById(R.id.modul)).setSelection(1);
         idle();
         main.findViewById(R.id.fab).performClick();
-        Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("it works stop")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
-        assertEquals("It works ..", ((EditText) main.findViewById(R.id.metin)).getText().toString());
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard("it works stop"));
+        assertEquals("It works ..", text(main));
     }
 }

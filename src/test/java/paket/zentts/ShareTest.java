@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,10 +29,6 @@ public class ShareTest extends AppTest {
         assertTrue(from.isFinishing());
         Intent started = shadowOf(from).getNextStartedActivity();
         return started == null ? null : start(started);
-    }
-
-    private static String text(ttsMain main) {
-        return ((EditText) main.findViewById(R.id.metin)).getText().toString();
     }
 
     @Test

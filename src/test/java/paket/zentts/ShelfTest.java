@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +116,7 @@ public class ShelfTest extends AppTest {
         grid(shelf).performItemClick(item(shelf, 0), 0, 0);
         assertTrue(shelf.get().isFinishing());
         answer(controller, shelfAsked.intent, shadowOf(shelf.get()).getResultIntent());
-        assertEquals("Four.\n", ((EditText) main.findViewById(R.id.metin)).getText().toString());
+        assertEquals("Four.\n", text(main));
         assertEquals(beta.id, main.curID);
         assertEquals("Beta - Bob", main.getSupportActionBar().getTitle());
         assertEquals(2, ((EditText) main.findViewById(R.id.metin)).getSelectionStart());
@@ -180,10 +179,7 @@ public class ShelfTest extends AppTest {
     public void aTextFileOverTheLimitIsNotAdded() throws IOException {
         ttsMain main = start();
         ActivityController<recents> shelf = openShelf(main);
-        Uri big = DocsProvider.file("big.txt", new byte[0]);
-        try (RandomAccessFile f = new RandomAccessFile(DocsProvider.fileOf(big), "rw")) {
-            f.setLength(20_000_001);
-        }
+        Uri big = DocsProvider.file("big.txt", 20_000_001L);
         shelf.get().findViewById(R.id.menu).performClick();
         popupItem(0);
         pick(shelf, 1, big);
