@@ -318,6 +318,7 @@ public class recents extends AppCompatActivity {
         db.UpdateCat(id, category, title, autor);
         db.close();
         Toast.makeText(context, context.getResources().getString(R.string.saveok), Toast.LENGTH_LONG).show();
+        refreshCat();
 
     }
 

@@ -1370,7 +1370,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
             curID = det.id;
             maxPage = det.maxpage;
             pagenumber = det.page;
-            startPos = det.start;
+            current_pos = startPos = det.start;
             filetype = det.type;
             // The stored URI replaces the argument, which is null when opening from recents.
             fil = Uri.parse(det.file);
@@ -1955,7 +1955,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         curID = 0;
         pagenumber = 0;
         maxPage = 0;
-        startPos = 0;
+        current_pos = startPos = 0;
         filetype = "";
         anaeditor.setText("");
         anaeditor.setSelection(0);

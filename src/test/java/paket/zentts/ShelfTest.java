@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -28,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The shelf: J12 to J14. */
 public class ShelfTest extends AppTest {
@@ -76,6 +80,18 @@ public class ShelfTest extends AppTest {
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
+    /** A finger on this view of the item: down, held this long, then up. */
+    private static void touch(ActivityController<recents> shelf, int position, int view, long holdMillis) {
+        int[] at = new int[2];
+        item(shelf, position).findViewById(view).getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        View window = shelf.get().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        idle();
+    }
+
     private ActivityController<recents> shelfWithThree(ttsMain main) throws IOException {
         ActivityController<recents> shelf = openShelf(main);
         addWithCategory(shelf, DocsProvider.file("Alpha - Ann.txt", "One. Two. Three.".getBytes()), "Novels");
@@ -113,13 +129,17 @@ public class ShelfTest extends AppTest {
         detay beta = veri.getRec(shelf.get().datayX.get(0).id);
         veri.UpdateRec(beta.id, beta.tarih, beta.engine, beta.lang, beta.voice, beta.speed, 0, 2);
         veri.close();
-        grid(shelf).performItemClick(item(shelf, 0), 0, 0);
+        touch(shelf, 0, R.id.img, 50);
         assertTrue(shelf.get().isFinishing());
         answer(controller, shelfAsked.intent, shadowOf(shelf.get()).getResultIntent());
         assertEquals("Four.\n", text(main));
         assertEquals(beta.id, main.curID);
         assertEquals("Beta - Bob", main.getSupportActionBar().getTitle());
         assertEquals(2, ((EditText) main.findViewById(R.id.metin)).getSelectionStart());
+        controller.pause().stop().destroy();
+        veri = new Veri(app);
+        assertEquals(2, veri.getRec(beta.id).start);
+        veri.close();
     }
 
     @Test
@@ -128,13 +148,16 @@ public class ShelfTest extends AppTest {
         ActivityController<recents> shelf = openShelf(main);
         addWithCategory(shelf, DocsProvider.file("Alpha - Ann.txt", "One.".getBytes()), "Novels");
         int id = shelf.get().datayX.get(0).id;
-        grid(shelf).getOnItemLongClickListener().onItemLongClick(grid(shelf), item(shelf, 0), 0, 0);
+        touch(shelf, 0, R.id.img, 1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Alpha", ((EditText) dialog.findViewById(R.id.book)).getText().toString());
         ((EditText) dialog.findViewById(R.id.book)).setText("Alpha Two");
         ((AutoCompleteTextView) dialog.findViewById(R.id.autor)).setText("Ann Lee");
         ((AutoCompleteTextView) dialog.findViewById(R.id.category)).setText("Poems");
         dialog.findViewById(R.id.save).performClick();
+        idle();
+        assertEquals("Alpha Two", ((TextView) item(shelf, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Poems", ((Spinner) shelf.get().findViewById(R.id.category)).getItemAtPosition(1));
         Veri veri = new Veri(app);
         detay record = veri.getRec(id);
         veri.close();
@@ -196,8 +219,8 @@ public class ShelfTest extends AppTest {
         Spinner categories = shelf.get().findViewById(R.id.category);
         categories.setSelection(0);
         idle();
-        ((CheckBox) item(shelf, 0).findViewById(R.id.cbox)).performClick();
-        ((CheckBox) item(shelf, 1).findViewById(R.id.cbox)).performClick();
+        touch(shelf, 0, R.id.cbox, 50);
+        touch(shelf, 1, R.id.cbox, 50);
         List<Integer> ticked = List.of(shelf.get().datayX.get(0).id, shelf.get().datayX.get(1).id);
 
         shelf.get().findViewById(R.id.menu).performClick();
