@@ -11,9 +11,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -113,6 +115,18 @@ public abstract class AppTest {
         idle();
     }
 
+    /** A finger at this point of the view, through its window: down, held this long, then up. */
+    static void touch(View view, float x, float y, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        ShadowLooper.idleMainLooper(holdMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        idle();
+    }
+
     static void idle() {
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,6 +146,13 @@ public abstract class AppTest {
 
     static void drawer(ttsMain main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** The drawer opened; a frame first ends its last closing slide, which only a drawn frame moves. */
+    static void openDrawer(ttsMain main) {
+        main.drawer.computeScroll();
+        main.drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
         idle();
     }
 

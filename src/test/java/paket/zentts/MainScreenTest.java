@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -119,6 +120,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void languageVoiceAndSpeedAreAppliedKeptAndBroughtBack() {
+        ShadowTextToSpeech.addVoice(new Voice("fr-fr-b", Locale.FRANCE, 300, 300, false, null));
         ttsMain main = start();
         Spinner langs = main.findViewById(R.id.langs);
         Spinner voices = main.findViewById(R.id.voice);
@@ -126,21 +128,25 @@ public class MainScreenTest extends AppTest {
         assertEquals(Locale.US.toString(), ((paket.zentts.liste.Sliste) langs.getSelectedItem()).mId);
         assertEquals(2, voices.getCount());
 
-        langs.setSelection(1);
-        idle();
+        openDrawer(main);
+        touch(langs, 10, 10, 50);
+        popupItem(1);
         assertEquals(Locale.FRANCE, engine().getCurrentLanguage());
-        assertEquals(1, voices.getCount());
-        voices.setSelection(0);
-        idle();
-        Voice voice = engine().getCurrentVoice();
-        assertEquals("fr-fr-a", voice.getName());
-        ((SeekBar) main.findViewById(R.id.hiz)).setProgress(150);
+        assertEquals(2, voices.getCount());
+        touch(voices, 10, 10, 50);
+        popupItem(1);
+        assertEquals("fr-fr-b", engine().getCurrentVoice().getName());
+        SeekBar speed = main.findViewById(R.id.hiz);
+        touch(speed, speed.getWidth() / 2f, speed.getHeight() / 2f, 50);
+        assertEquals(150, speed.getProgress());
         assertEquals(150, PreferenceManager.getDefaultSharedPreferences(app).getInt("speechrate", 0));
 
+        controller.pause().stop().destroy();
         main = start();
         assertEquals(Locale.FRANCE, engine().getCurrentLanguage());
-        assertEquals("fr-fr-a", engine().getCurrentVoice().getName());
+        assertEquals("fr-fr-b", engine().getCurrentVoice().getName());
         assertEquals("fr_FR", ((paket.zentts.liste.Sliste) ((Spinner) main.findViewById(R.id.langs)).getSelectedItem()).mId);
+        assertEquals("fr-fr-b", ((paket.zentts.liste.Sliste) ((Spinner) main.findViewById(R.id.voice)).getSelectedItem()).mId);
         assertEquals(150, ((SeekBar) main.findViewById(R.id.hiz)).getProgress());
     }
 

@@ -73,11 +73,14 @@ public class PurchaseTest extends AppTest {
         assertNotNull(ReflectionHelpers.getField(main, "adView"));
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.reklam)).getChildCount());
         Spinner mode = main.findViewById(R.id.modul);
-        for (int position : new int[]{1, 0, 1}) {
-            mode.setSelection(position);
-            idle();
+        int[] positions = {1, 0, 1};
+        for (int i = 0; i < 3; i++) {
+            openDrawer(main);
+            touch(mode, 10, 10, 50);
+            popupItem(positions[i]);
+            assertEquals(positions[i], main.modulTip);
+            assertEquals((i + 1) % 3, PreferenceManager.getDefaultSharedPreferences(app).getInt("reklam", -1));
         }
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("reklam", -1));
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -30,13 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The shelf: J12 to J14. */
 public class ShelfTest extends AppTest {
@@ -80,18 +76,6 @@ public class ShelfTest extends AppTest {
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
-    /** A finger on this view of the item: down, held this long, then up. */
-    private static void touch(ActivityController<recents> shelf, int position, int view, long holdMillis) {
-        int[] at = new int[2];
-        item(shelf, position).findViewById(view).getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        View window = shelf.get().getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
-        ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
-        idle();
-    }
-
     private ActivityController<recents> shelfWithThree(ttsMain main) throws IOException {
         ActivityController<recents> shelf = openShelf(main);
         addWithCategory(shelf, DocsProvider.file("Alpha - Ann.txt", "One. Two. Three.".getBytes()), "Novels");
@@ -129,7 +113,7 @@ public class ShelfTest extends AppTest {
         detay beta = veri.getRec(shelf.get().datayX.get(0).id);
         veri.UpdateRec(beta.id, beta.tarih, beta.engine, beta.lang, beta.voice, beta.speed, 0, 2);
         veri.close();
-        touch(shelf, 0, R.id.img, 50);
+        touch(item(shelf, 0).findViewById(R.id.img), 20, 20, 50);
         assertTrue(shelf.get().isFinishing());
         answer(controller, shelfAsked.intent, shadowOf(shelf.get()).getResultIntent());
         assertEquals("Four.\n", text(main));
@@ -148,7 +132,7 @@ public class ShelfTest extends AppTest {
         ActivityController<recents> shelf = openShelf(main);
         addWithCategory(shelf, DocsProvider.file("Alpha - Ann.txt", "One.".getBytes()), "Novels");
         int id = shelf.get().datayX.get(0).id;
-        touch(shelf, 0, R.id.img, 1000);
+        touch(item(shelf, 0).findViewById(R.id.img), 20, 20, 1000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Alpha", ((EditText) dialog.findViewById(R.id.book)).getText().toString());
         ((EditText) dialog.findViewById(R.id.book)).setText("Alpha Two");
@@ -219,8 +203,8 @@ public class ShelfTest extends AppTest {
         Spinner categories = shelf.get().findViewById(R.id.category);
         categories.setSelection(0);
         idle();
-        touch(shelf, 0, R.id.cbox, 50);
-        touch(shelf, 1, R.id.cbox, 50);
+        touch(item(shelf, 0).findViewById(R.id.cbox), 10, 10, 50);
+        touch(item(shelf, 1).findViewById(R.id.cbox), 10, 10, 50);
         List<Integer> ticked = List.of(shelf.get().datayX.get(0).id, shelf.get().datayX.get(1).id);
 
         shelf.get().findViewById(R.id.menu).performClick();
