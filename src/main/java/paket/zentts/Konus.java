@@ -407,7 +407,7 @@ public class Konus implements TextToSpeech.OnInitListener{
 
         // Genel.txtBreaks joins pieces with "|", each kept one below the engine's input limit.
         txtParts=Genel.txtBreaks(data, TextToSpeech.getMaxSpeechInputLength()-1).split("\\|");
-        if(txtParts.length==0){
+        if(data.trim().length()==0){
             postDelaySaveError(Genel.getString(R.string.notext));
             return;
         }

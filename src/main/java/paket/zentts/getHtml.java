@@ -48,14 +48,10 @@ public class getHtml {
         if (html != null) {
             final Pattern pattern;
             final Matcher matcher;
-            // Without DOTALL, the greedy (.*) spans only a single line. Only the first match's
-            // inner part is removed; the tags themselves stay.
-            pattern = Pattern.compile("<script(.*)</script>");
+            // DOTALL lets a script span lines; the lazy (.*?) ends each match at its own end tag.
+            pattern = Pattern.compile("<script(.*?)</script>", Pattern.DOTALL);
             matcher = pattern.matcher(html);
-            if(matcher.find()){
-                String replaceScript = matcher.group(1);
-                return html.replace(replaceScript, "");
-            }
+            return matcher.replaceAll("<script></script>");
         }
         return html;
     }

@@ -262,6 +262,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wl = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myapp:ZenTTS");
+        // Taken on every callback, it is let go by one release.
+        wl.setReferenceCounted(false);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -472,7 +474,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                 } else {
                     if (cdinle.running) {
                         cdinle_off();
-                    } else {
+                    } else if (getPermission(PERMISSION_RECORD)) {
                         cdinle_on();
                     }
                 }
@@ -1417,6 +1419,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                 // parse as 0.
                 if(ilk > 20000000) {
                     Toast.makeText(context, context.getResources().getString(R.string.tooBig), Toast.LENGTH_SHORT).show();
+                    sifirla();
                     return;
                 }
 
@@ -1764,7 +1767,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         String parsedText = "";
 
-        while(parsedText.length() == 0) {
+        while(parsedText.length() == 0 && current < maxPage) {
             try {
                 // PDFTextStripper pages are 1-based, hence the +1 on the 0-based page index.
                 pdfStripper.setStartPage(current+1);
@@ -1774,8 +1777,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                 Toast.makeText(context, "PDF open error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            // Pages whose cleaned text is empty are skipped by advancing current, and pagenumber
-            // is set to the page actually read.
+            // Pages whose cleaned text is empty are skipped by advancing current up to maxPage,
+            // and pagenumber is set to the page actually read.
             parsedText = parseText(parsedText);
             if(parsedText.length() > 1) break;
             current++;

@@ -1,17 +1,21 @@
 package paket.zentts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,8 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 public class DictationTest extends AppTest {
 
     @Before
-    public void wifi() {
+    public void wifiAndMicrophone() {
         network(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     private ttsMain listening() {
@@ -54,6 +59,23 @@ public class DictationTest extends AppTest {
 
         main.findViewById(R.id.fab).performClick();
         assertFalse(main.cdinle.running);
+    }
+
+    @Test
+    public void theButtonAsksForTheMicrophoneAndListensOnlyWhenAllowed() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ttsMain main = listening();
+        main.findViewById(R.id.fab).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+        assertFalse(main.cdinle.running);
+
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.nopermitmic), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.cdinle.running);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(main.cdinle.running);
     }
 
     @Test

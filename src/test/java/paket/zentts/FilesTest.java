@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,11 @@ public class FilesTest extends AppTest {
         pick(2, big);
         assertEquals(app.getString(R.string.tooBig), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(main));
+
+        ((EditText) main.findViewById(R.id.metin)).setText("Typed.");
+        drawer(main, R.id.save);
+        assertEquals(3, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        assertEquals(20_000_001L, DocsProvider.fileOf(big).length());
     }
 
     @Test
@@ -171,6 +177,20 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void aPdfEndingInAPageWithoutTextIsReadToTheEnd() throws IOException {
+        ttsMain main = start();
+        drawer(main, R.id.open);
+        pick(2, DocsProvider.file("blank.pdf", pdf(new String[]{"Page one."}, new String[]{})));
+        main.findViewById(R.id.fab).performClick();
+        assertEquals("page one.\n", engine().getLastSpokenText());
+        engineBegins("ZENTTS_0_10_0");
+        engine().getUtteranceProgressListener().onDone("ZENTTS_0_10_0");
+        idle();
+        assertEquals(1, engine().getSpokenTextList().size());
+        assertFalse(main.Devam);
+    }
+
+    @Test
     public void pdfPagesChangeByButtonsSeekBarAndSwipeAndThePositionIsStored() throws IOException {
         ttsMain main = start();
         Uri book = DocsProvider.file("book.pdf", pdf(new String[]{"One."}, new String[]{"Two."}, new String[]{"Three."}));
@@ -252,13 +272,14 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void aFailedSpeechSaveShowsItsMessageAndClosesTheProgress() {
+    public void anEmptyTextSavesNoSpeechAndClosesTheProgress() {
         ttsMain main = start();
-        main.progressDialog.show();
-        main.konus.postDelaySaveError("disk full");
-        idle();
-        assertEquals("disk full", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.reset).performClick();
+        popupItem(2);
+        pick(7, DocsProvider.file("speech.wav", new byte[0]));
+        assertEquals(app.getString(R.string.notext), ShadowToast.getTextOfLatestToast());
         assertFalse(main.progressDialog.isShowing());
+        assertNull(engine().getLastSynthesizeToFileText());
     }
 
     @Test

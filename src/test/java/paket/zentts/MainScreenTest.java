@@ -81,13 +81,16 @@ public class MainScreenTest extends AppTest {
     @Test
     public void readingStartsAtTheCursorAndTheButtonStopsIt() {
         ttsMain main = start();
-        EditText editor = editorWith(main, "One. Two. Three.");
+        EditText editor = editorWith(main, "One. Two. Three. Four.");
         editor.setSelection(6);
         main.findViewById(R.id.fab).performClick();
         assertEquals("two. ", engine().getLastSpokenText());
+        engineBegins("ZENTTS_5_10_0");
+        assertTrue(main.wl.isHeld());
         main.findViewById(R.id.fab).performClick();
         assertFalse(main.Devam);
         assertTrue(engine().isStopped());
+        assertFalse(main.wl.isHeld());
     }
 
     @Test

@@ -42,7 +42,8 @@ public class ShareTest extends AppTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/page", exchange -> {
             byte[] page = ("<html><head><script>var hidden = 1;</script></head>\n"
-                    + "<body><p>First paragraph.</p>\n<p>Second <b>one</b>.</p></body></html>").getBytes();
+                    + "<body><p>First paragraph.</p>\n<script type=\"text/javascript\">\nvar secret = 2;\n</script>\n"
+                    + "<p>Second <b>one</b>.</p></body></html>").getBytes();
             exchange.sendResponseHeaders(200, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
@@ -53,7 +54,7 @@ public class ShareTest extends AppTest {
             idle();
             String shown = text(main);
             assertTrue(shown, shown.contains("First paragraph.") && shown.contains("Second one."));
-            assertFalse(shown, shown.contains("<") || shown.contains("hidden"));
+            assertFalse(shown, shown.contains("<") || shown.contains("hidden") || shown.contains("secret"));
         } finally {
             server.stop(0);
         }
