@@ -1054,9 +1054,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
 
         } else if (requestCode == 7) {    // Kaydet dosyası Wav
-            dosyaUri = data.getData();
-            getContentResolver().takePersistableUriPermission(dosyaUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             final Uri uri = data.getData();
+            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Wav saving runs asynchronously. Progress comes through UPDATE, and SAVEOK or
             // SAVEFALSE dismisses the dialog.
             progressDialog.show();

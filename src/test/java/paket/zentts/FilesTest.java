@@ -272,6 +272,27 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void saveAfterSavingSpeechWritesTheOpenTextFileNotTheWav() throws IOException {
+        ttsMain main = start();
+        ((EditText) main.findViewById(R.id.metin)).setText("Water the basil. Feed the cat.");
+        Uri chores = DocsProvider.file("chores.txt", new byte[0]);
+        drawer(main, R.id.saveas);
+        pick(3, chores);
+        Uri speech = DocsProvider.file("chores.wav", new byte[0]);
+        main.findViewById(R.id.reset).performClick();
+        popupItem(2);
+        pick(7, speech);
+        engineWrites(wav(22050, (short) 1, (short) 2));
+        byte[] audio = Files.readAllBytes(DocsProvider.fileOf(speech).toPath());
+
+        ((EditText) main.findViewById(R.id.metin)).append(" Buy milk.");
+        drawer(main, R.id.save);
+        assertArrayEquals(audio, Files.readAllBytes(DocsProvider.fileOf(speech).toPath()));
+        assertEquals("Water the basil. Feed the cat. Buy milk.", read(chores));
+        assertEquals("chores.txt", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void anEmptyTextSavesNoSpeechAndClosesTheProgress() {
         ttsMain main = start();
         main.findViewById(R.id.reset).performClick();
