@@ -216,7 +216,8 @@ public class Cdinle implements RecognitionListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    muteSound2(s);
+                    // Listening may have stopped within the second; then the sound stays on.
+                    if (running) muteSound2(s);
                 }
             }, 1000);
 

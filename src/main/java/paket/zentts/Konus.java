@@ -442,7 +442,7 @@ public class Konus implements TextToSpeech.OnInitListener{
             wParameters.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SSGO");
             int w=talker.synthesizeToFile(txtParts[txtIndex], wParameters, mySynthesizedFile, "SSGO");
             if(w<0){
-                Toast.makeText(context,"Speech to file error : "+w,Toast.LENGTH_LONG).show();
+                postDelaySaveError("Speech to file error : "+w);
             }
             return null;
         }
@@ -477,22 +477,22 @@ public class Konus implements TextToSpeech.OnInitListener{
             int w=talker.synthesizeToFile(txtParts[txtIndex], wParameters, mySynthesizedFile, "SSGO");
 
             if(w<0){
-                Toast.makeText(context,"Speech to file error : "+w,Toast.LENGTH_LONG).show();
+                postDelaySaveError("Speech to file error : "+w);
             }
     }
 
     void combineWav(){
-        SSoftAudCombine();
-        postDelaySave();
+        if (SSoftAudCombine()) postDelaySave();
 
     }
 
 
     /**
      * Joins the part files into saveUri as one 16-bit mono PCM WAV. It assumes every part has a
-     * 44-byte header followed by 16-bit samples.
+     * 44-byte header followed by 16-bit samples. A part or output that can't be read or written is
+     * reported through SAVEFALSE, and false is returned.
      */
-    public void SSoftAudCombine(){
+    public boolean SSoftAudCombine(){
 
         long byteRate = 16 * 44100 * 1 / 8;
         long totalAudioLen = 0;
@@ -524,7 +524,8 @@ public class Konus implements TextToSpeech.OnInitListener{
                 output.write(fileContents);
                 output.close();
                 dis[0].close();
-                return;
+                pfd.close();
+                return true;
             }
 
             long fsize[] = new long[audioFiles.length];
@@ -586,6 +587,7 @@ public class Konus implements TextToSpeech.OnInitListener{
 
             }
             output.close();
+            pfd.close();
 
             for(int i=0; i< audioFiles.length; i++) {
                 dis[i].close();
@@ -593,6 +595,8 @@ public class Konus implements TextToSpeech.OnInitListener{
 
         }catch (Exception e){
             e.printStackTrace();
+            postDelaySaveError(Genel.getString(R.string.notsaved) + " " + e.getMessage());
+            return false;
         }
 
         long fileSize = 0;
@@ -603,6 +607,7 @@ public class Konus implements TextToSpeech.OnInitListener{
             FileChannel fVChannel = fis.getChannel();
             fileSize = fVChannel.size();
             fis.close();
+            pfd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -676,10 +681,11 @@ public class Konus implements TextToSpeech.OnInitListener{
             fVChannel.write(buffer);
             fVChannel.close();
             fos.close();
+            pfd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return true;
 
     }
 

@@ -17,12 +17,12 @@ public class getFrom extends Activity
         // again.
         if(savedInstanceState==null&&intent!=null){
             String text = "";
-           if (intent.getAction().equals("android.intent.action.SEND"))
+           if ("android.intent.action.SEND".equals(intent.getAction()))
               text = intent.getStringExtra(Intent.EXTRA_TEXT);
-            else if (intent.getAction().equals("android.intent.action.PROCESS_TEXT"))
+            else if ("android.intent.action.PROCESS_TEXT".equals(intent.getAction()))
                    text = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT).toString();
-            // Empty text is ignored.
-            if (text.length() > 0) {
+            // Empty or missing text is ignored.
+            if (text != null && text.length() > 0) {
                 if (Genel.Maintts != null)
                     Genel.Maintts.Kapat();
                 Intent intent1 = new Intent(this, ttsMain.class);

@@ -1668,7 +1668,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                 lasttext = "";
             }
 
-            String tvtxt = s1 + s2;
+            // The editor's own <, > and & are escaped so that fromHtml keeps them as text.
+            String tvtxt = (s1 + s2).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 
             // Newlines must become <br> before Html.fromHtml, or the conversion would fold them
             // into spaces.

@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 
 /** Dictation in listening mode: J11. */
@@ -53,6 +58,11 @@ public class DictationTest extends AppTest {
         assertEquals("\"hello there ,\"", text(main));
         recognizer().triggerOnResults(heard("hello there comma friend question mark new paragraph"));
         assertEquals("Hello there , friend ? .\n", text(main));
+
+        ((EditText) main.findViewById(R.id.metin)).setText("x <y> & z");
+        ((EditText) main.findViewById(R.id.metin)).setSelection(9);
+        recognizer().triggerOnResults(heard("hi there"));
+        assertEquals("x <y> & z Hi there.", text(main));
 
         recognizer().triggerOnRmsChanged(6f);
         assertEquals(6f, main.meter.dbm, 0f);
@@ -94,11 +104,16 @@ public class DictationTest extends AppTest {
         recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertFalse(main.cdinle.running);
 
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         main.findViewById(R.id.fab).performClick();
         recognizer().triggerOnError(SpeechRecognizer.ERROR_NETWORK);
         idle();
         assertFalse(main.cdinle.running);
         assertEquals("network", ShadowToast.getTextOfLatestToast());
+        // the music is muted one second after listening starts, but not after it has stopped
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

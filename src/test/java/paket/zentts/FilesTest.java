@@ -293,7 +293,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void anEmptyTextSavesNoSpeechAndClosesTheProgress() {
+    public void aSpeechSaveThatFailsSaysSoAndClosesTheProgress() {
         ttsMain main = start();
         main.findViewById(R.id.reset).performClick();
         popupItem(2);
@@ -301,6 +301,17 @@ public class FilesTest extends AppTest {
         assertEquals(app.getString(R.string.notext), ShadowToast.getTextOfLatestToast());
         assertFalse(main.progressDialog.isShowing());
         assertNull(engine().getLastSynthesizeToFileText());
+
+        ((EditText) main.findViewById(R.id.metin)).setText("Water the basil.");
+        // the engine reports the part done, but its file is gone
+        main.findViewById(R.id.reset).performClick();
+        popupItem(2);
+        pick(7, DocsProvider.file("speech.wav", new byte[0]));
+        assertTrue(engine().getLastSynthesizeToFile().delete());
+        engine().getUtteranceProgressListener().onDone("SSGO");
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.notsaved)));
+        assertFalse(main.progressDialog.isShowing());
     }
 
     @Test

@@ -71,5 +71,6 @@ public class ShareTest extends AppTest {
         assertTrue(text(main), text(main).contains("ConnectException"));
 
         assertNull(share(Intent.ACTION_SEND, ""));
+        assertNull(share(Intent.ACTION_SEND, null));
     }
 }
