@@ -95,8 +95,9 @@ public class Meter extends View {
 
 
         Random rnd=new Random();
-        // Width must exceed 10 for nextInt. The x position falls between 10 and width - 1.
-        int rect_x=rnd.nextInt(width-10)+10;
+        // The x position falls between 10 and width - 1, and is 10 when the view is 11 px wide or
+        // less.
+        int rect_x=rnd.nextInt(Math.max(width-10,1))+10;
 
         for(int i=-5;i<5;i++){
             // Lines shorten by |i|^4 away from the center: 1, 16, 81, 256 and 625 px for |i| from

@@ -61,13 +61,13 @@ public class TlisteA extends ArrayAdapter<detay> {
                 rowData.selected = isChecked;
             }
         });
-        // When maxpage is 0 or less, the bar is left untouched. pdf rows measure progress in
+        // When maxpage is 0 or less, the bar shows no progress. pdf rows measure progress in
         // pages; all other types use the start offset.
         if (rowData.maxpage > 0) {
             pbar.setMax(rowData.maxpage);
             if (rowData.type.equals("pdf")) pbar.setProgress(rowData.page);
             else pbar.setProgress(rowData.start);
-        }
+        } else pbar.setProgress(0);
         cbox.setChecked(rowData.selected);
         desc.setText(rowData.title);
         // Shows tarih, lang, voice, speed, page, start and maxpage, separated by " , ".

@@ -290,6 +290,7 @@ public class Veri {
         String sql = "DELETE FROM "+TABLE_NAME;
         insertSQLiteStatement = database.compileStatement(sql);
         insertSQLiteStatement.executeInsert();
+        insertSQLiteStatement.close();
     }
 
     public void delRec(int id)
@@ -297,6 +298,7 @@ public class Veri {
         String sql = "DELETE FROM " + TABLE_NAME+ " Where id = "+ id;
         insertSQLiteStatement = database.compileStatement(sql);
         insertSQLiteStatement.executeInsert();
+        insertSQLiteStatement.close();
     }catch (Exception e)
       {
     }

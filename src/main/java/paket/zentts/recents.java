@@ -349,8 +349,9 @@ public class recents extends AppCompatActivity {
                 mPdfRenderer = new PdfRenderer(mFileDescriptor);
                 pageCount = mPdfRenderer.getPageCount();
             } catch (Exception e) {
-                // If the file can't be opened or parsed as a PDF, nothing is saved and no message
-                // is shown.
+                // If the file can't be opened or parsed as a PDF, nothing is saved.
+                Toast.makeText(context, "PDF open error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                db.close();
                 return;
             }
 
@@ -579,6 +580,7 @@ public class recents extends AppCompatActivity {
                 } else {
                     docName = "";
                 }
+                if (cursor != null) cursor.close();
 
             } else {
                 docName = "";
@@ -605,6 +607,7 @@ public class recents extends AppCompatActivity {
                 // opens.
                 if (size > 200000 * 100) {
                     Toast.makeText(context, context.getResources().getString(R.string.tooBig), Toast.LENGTH_SHORT).show();
+                    db.close();
                     return;
                 }
 

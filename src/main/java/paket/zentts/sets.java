@@ -64,6 +64,9 @@ public class sets extends AppCompatActivity {
 
 	    public void onDestroy() {
 	        super.onDestroy();
+	        setx = null;
+	        context = null;
+	        engine = null;
 
             Genel.getShared();
 

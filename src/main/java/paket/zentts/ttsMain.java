@@ -646,10 +646,10 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
             @Override
             public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
                 // The first change after a READY message comes from setProgress(speed) and is
-                // skipped.
+                // skipped; when the speed was already shown, that change is the user's own.
                 if (!doSpeechRate) {
                     doSpeechRate = true;
-                    return;
+                    if (!arg2) return;
                 }
                 konus.setSpeechRate(arg1);
             }
@@ -720,8 +720,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                 @Override
                 public void onAdLoaded() {
                     // The banner is added to the layout only after an ad loads, so an empty slot
-                    // takes no space.
-                    reklam.addView(adView);
+                    // takes no space. A refreshed banner is already in place.
+                    if (adView.getParent() == null) reklam.addView(adView);
                 }
             });
 
@@ -1449,6 +1449,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                 anaeditor.setSelection(startPos);
 
             } catch (Exception e) {
+                Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1986,6 +1987,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                 size = cursor.getInt(columnIndex2);
                 title=fileName;
             }
+            if (cursor != null) cursor.close();
         }
 
         return fileName;
@@ -2064,6 +2066,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         // A URI that already has a record is not added again.
         if(d!=null) {
             Toast.makeText(context, context.getResources().getString(R.string.fileexist), Toast.LENGTH_LONG).show();
+            addstat.close();
         } else {
 
             byte[] imag=null;
@@ -2077,6 +2080,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                     pages = renderer2.getPageCount();
                 } catch (Exception ef) {
                     // If the PDF cannot be opened, no record is added.
+                    addstat.close();
                     return;
                 }
                 PdfRenderer.Page page2 = renderer2.openPage(0);

@@ -89,7 +89,7 @@ public class zoompic extends AppCompatImageView {
 
     /**
      * This replaces ImageView's onDraw, so the scale type and image matrix aren't applied. The
-     * bitmap is drawn at 0,0 at its own size.
+     * bitmap is drawn at 0,0, scaled by the pinch's factor around its focus.
      */
     @Override
     public void onDraw(Canvas canvas) {
@@ -107,7 +107,7 @@ public class zoompic extends AppCompatImageView {
             matrix.postScale( mScaleFactor, mScaleFactor, pivotPointX, pivotPointY);
 
              // The cast needs a BitmapDrawable; any other drawable throws ClassCastException.
-             canvas.drawBitmap( ( (BitmapDrawable) this.getDrawable()).getBitmap(), 0, 0, null);
+             canvas.drawBitmap( ( (BitmapDrawable) this.getDrawable()).getBitmap(), matrix, null);
 
 
 

@@ -40,6 +40,7 @@ public class SlisteA extends ArrayAdapter<Sliste>
 	// A layout without an R.id.title view is returned as inflated.
 	if(tvText != null){
 		if(item.mTitle.isEmpty() == false){
+			tvText.setVisibility(View.VISIBLE);
 			tvText.setText(item.mTitle);
 			// mSize is turned into sp, so mSize 2 gives 2*5+10 = 20. A value of 0 or less keeps
 			// the layout's own size.
@@ -63,6 +64,7 @@ public class SlisteA extends ArrayAdapter<Sliste>
 	TextView tvText = (TextView)convertView.findViewById(R.id.title);
 	if(tvText != null){
 		if(item.mTitle.isEmpty() == false){
+			tvText.setVisibility(View.VISIBLE);
 			tvText.setText(item.mTitle);
 			// Uses the same size rule as the closed view, so both show the same text size.
 			if(item.mSize > 0) tvText.setTextSize(item.mSize * 5 +10);

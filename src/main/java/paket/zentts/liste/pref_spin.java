@@ -69,6 +69,7 @@ public class pref_spin extends Preference
 		  TextToSpeech t = new TextToSpeech(context, null);
 		  for (TextToSpeech.EngineInfo engineInfo : t.getEngines())
 			  items.add(new Sliste(engineInfo.name, engineInfo.name));
+		  t.shutdown();
 	  }
 	  // The adapter holds the items Vector itself, so changes to it appear after
 	  // notifyDataSetChanged.

@@ -66,6 +66,7 @@ public class pref_spin_nosum extends Preference
 		  TextToSpeech t = new TextToSpeech(context, null);
 		  for (TextToSpeech.EngineInfo engineInfo : t.getEngines())
 			  items.add(new Sliste(engineInfo.name, engineInfo.name));
+		  t.shutdown();
 	  }
 	  // The adapter shares the items Vector, so edits to it appear after notifyDataSetChanged.
 	  adapter = new SlisteA(context, R.layout.drops,R.layout.dropsa,items);
