@@ -236,7 +236,7 @@ public class Cdinle implements RecognitionListener {
              tmp=audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
             if(tmp>0)
                 currentNotifyVolume=tmp;
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, -100, 0);
                 audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, -100, 0);
             }
@@ -249,7 +249,7 @@ public class Cdinle implements RecognitionListener {
 
         }
         else {
-            if(Build.VERSION.SDK_INT>=23)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             {
                 if(currentVolume>0)
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);

@@ -132,8 +132,8 @@ public class recents extends AppCompatActivity {
                 Intent i = new Intent();
 
                 i.putExtra("id", temp.id);
-                // -1 is Activity.RESULT_OK; the caller reads the chosen book under the extra "id".
-                setResult(-1, i);
+                // The caller reads the chosen book under the extra "id".
+                setResult(RESULT_OK, i);
                 finish();
 
             }

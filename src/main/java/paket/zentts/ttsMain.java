@@ -2178,8 +2178,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
     boolean konusabilirmi() {
 
-        // Stream type 3 is AudioManager.STREAM_MUSIC.
-        int result = audioManager.requestAudioFocus(this,3, AudioManager.AUDIOFOCUS_GAIN);
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         return (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
     }
 
