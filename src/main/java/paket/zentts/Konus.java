@@ -102,7 +102,7 @@ public class Konus implements TextToSpeech.OnInitListener{
             talker.speak(curPosx.text, TextToSpeech.QUEUE_ADD, null,"ZENTTS_"+curPosx.startPos+"_"+curPosx.endPos+"_"+curPosx.page);
         }else{
             // Null or empty text reports DONE at once, so the caller can move on.
-            if(tlistener!=null) tlistener.callback("DONE",(float)1);
+            if(tlistener!=null) tlistener.callback("DONE",1);
         }
 
     }
@@ -111,7 +111,7 @@ public class Konus implements TextToSpeech.OnInitListener{
         this.speechRate=speechRate;
         // The rate is stored as a percentage: 100 maps to the engine's normal rate 1.0, and 150
         // maps to 1.5.
-        talker.setSpeechRate((float)speechRate/(float)100f);
+        talker.setSpeechRate(speechRate/100f);
         Genel.saveShared("speechrate",speechRate);
     }
 
@@ -183,14 +183,14 @@ public class Konus implements TextToSpeech.OnInitListener{
     void postDelayDone(){
         handler.postDelayed(new Runnable() {
             public void run() {
-                if(tlistener!=null) tlistener.callback("DONE",(float)1);
+                if(tlistener!=null) tlistener.callback("DONE",1);
             }
         }, 100);
     }
     void postDelayGo(){
         handler.postDelayed(new Runnable() {
             public void run() {
-                if(tlistener!=null) tlistener.callback("GO",(float)1);
+                if(tlistener!=null) tlistener.callback("GO",1);
             }
         }, 100);
     }
@@ -216,7 +216,7 @@ public class Konus implements TextToSpeech.OnInitListener{
     void postDelayUpdate() {
         // This is the percentage of parts sent to synthesis, capped at 100. With 4 parts and
         // txtIndex 1 it reports 25. It requires a non-null tlistener.
-        float x = ((float) txtIndex / (float) txtParts.length) * (float) 100;
+        float x = (float) txtIndex / txtParts.length * 100;
         if (x > 100) x = 100;
         tlistener.callback("UPDATE", x);
     }
@@ -255,7 +255,7 @@ public class Konus implements TextToSpeech.OnInitListener{
                             // hands them to the looper the constructor ran on, 100 ms later.
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    if(tlistener!=null) tlistener.callback("GO_"+parts[1]+"_"+parts[2]+"_"+parts[3],(float)1);
+                                    if(tlistener!=null) tlistener.callback("GO_"+parts[1]+"_"+parts[2]+"_"+parts[3],1);
                                 }
                             }, 100);
                         }
@@ -268,7 +268,7 @@ public class Konus implements TextToSpeech.OnInitListener{
                             final String[] parts=s.split("_");
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    if(tlistener!=null) tlistener.callback("DONE_"+parts[1]+"_"+parts[2]+"_"+parts[3],(float)1);
+                                    if(tlistener!=null) tlistener.callback("DONE_"+parts[1]+"_"+parts[2]+"_"+parts[3],1);
                                 }
                             }, 100);
                         }else if(s.equals("SSGO")){
@@ -436,11 +436,9 @@ public class Konus implements TextToSpeech.OnInitListener{
             if(oFile.exists())oFile.delete();
             oFile.deleteOnExit();
 
-            File mySynthesizedFile = new File(outFile);
-
             Bundle wParameters = new Bundle();
             wParameters.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SSGO");
-            int w=talker.synthesizeToFile(txtParts[txtIndex], wParameters, mySynthesizedFile, "SSGO");
+            int w=talker.synthesizeToFile(txtParts[txtIndex], wParameters, oFile, "SSGO");
             if(w<0){
                 postDelaySaveError("Speech to file error : "+w);
             }
@@ -470,11 +468,9 @@ public class Konus implements TextToSpeech.OnInitListener{
             if(oFile.exists())oFile.delete();
             oFile.deleteOnExit();
 
-            File mySynthesizedFile = new File(outFile);
-
             Bundle wParameters = new Bundle();
             wParameters.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SSGO");
-            int w=talker.synthesizeToFile(txtParts[txtIndex], wParameters, mySynthesizedFile, "SSGO");
+            int w=talker.synthesizeToFile(txtParts[txtIndex], wParameters, oFile, "SSGO");
 
             if(w<0){
                 postDelaySaveError("Speech to file error : "+w);
@@ -577,7 +573,7 @@ public class Konus implements TextToSpeech.OnInitListener{
                     // WAV byte order.
                     short shortVal = bb.getShort();
 
-                    shortVal=(short)(int)((float)shortVal/37268f*37268f);
+                    shortVal=(short)(shortVal/37268f*37268f);
 
                     byte low=(byte)(shortVal & 0xff);
                     byte high=(byte)((shortVal >> 8) & 0xff);

@@ -35,7 +35,7 @@ public class Meter extends View {
         init();
     }
 
-    float dbm=(float)0;
+    float dbm=0;
     void setDbm(float dbm){
         this.dbm=dbm;
         animatex();

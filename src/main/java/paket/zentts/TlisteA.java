@@ -51,8 +51,6 @@ public class TlisteA extends ArrayAdapter<detay> {
         if (rowData.image.length > 1) {
             img.setImageBitmap(BitmapFactory.decodeByteArray(rowData.image, 0, rowData.image.length));
         } else img.setImageResource(R.drawable.txt5);
-        detay raw = getItem(position);
-        int id = raw.id;
         // The listener is replaced before setChecked below. Otherwise the recycled view's old
         // listener would write this row's checked state into the previous row's data.
         cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -95,31 +93,31 @@ public class TlisteA extends ArrayAdapter<detay> {
         }
         public CheckBox get_cbox() {
             if (cbox == null) {
-                cbox = (CheckBox)mRow.findViewById(R.id.cbox);
+                cbox = mRow.findViewById(R.id.cbox);
             }
             return cbox;
         }
         public TextView get_desc() {
             if (desc == null) {
-                desc = (TextView)mRow.findViewById(R.id.title);
+                desc = mRow.findViewById(R.id.title);
             }
             return desc;
         }
         public TextView get_ack() {
             if (ack == null) {
-                ack = (TextView)mRow.findViewById(R.id.ack);
+                ack = mRow.findViewById(R.id.ack);
             }
             return ack;
         }
         public ImageView get_img() {
             if (img == null) {
-                img = (ImageView)mRow.findViewById(R.id.img);
+                img = mRow.findViewById(R.id.img);
             }
             return img;
         }
         public ProgressBar get_pbar() {
             if (pbar == null) {
-                pbar = (ProgressBar)mRow.findViewById(R.id.pbar);
+                pbar = mRow.findViewById(R.id.pbar);
             }
             return pbar;
         }

@@ -84,7 +84,7 @@ public class recents extends AppCompatActivity {
         setContentView(R.layout.recents);
 
         context=this;
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -127,7 +127,7 @@ public class recents extends AppCompatActivity {
 
                 // The position indexes datayX, which is the same list handed to adapterX, so the
                 // two stay aligned only because getBooks replaces both together.
-                detay temp= (detay)datayX.get(position);
+                detay temp= datayX.get(position);
 
                 Intent i = new Intent();
 
@@ -142,7 +142,7 @@ public class recents extends AppCompatActivity {
 
         liste.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                detay temp= (detay)datayX.get(position);
+                detay temp= datayX.get(position);
                 askCategory(temp.id);
                 return true;
             } });

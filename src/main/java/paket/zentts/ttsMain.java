@@ -763,7 +763,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         //---- Admob
 
-        anaeditor = (EditText) findViewById(R.id.metin);
+        anaeditor = findViewById(R.id.metin);
         photoView =  findViewById(R.id.renderedImageView);
 
         photoView.setMaximumScale(3.0f);
@@ -1032,7 +1032,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
                 ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // The first entry is the recogniser's top result and is appended on its own line.
-                String only1 = (String) results.get(0) + "\n";
+                String only1 = results.get(0) + "\n";
 
                 anaeditor.append(only1);
             }
@@ -1517,7 +1517,6 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                     break;
             }
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
 
         } catch (Exception e) {
@@ -1755,7 +1754,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         PdfRenderer.Page page = renderer.openPage(pnum);
 
         // say we render for showing on the screen
-        Bitmap mBitmap = Bitmap.createBitmap(photoView.getWidth(), photoView.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         page.render(mBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         // PdfRenderer allows only one open page at a time, so the page must be closed before
         // another render or openPage call.
@@ -2004,10 +2003,10 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         // Scales to fit a square of maxImageSize while keeping the aspect ratio. For example,
         // 400x200 with a maximum of 100 gives a ratio of 0.25 and a result of 100x50.
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
@@ -2087,11 +2086,10 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
             int width = page2.getWidth();
             int height = page2.getHeight();
-            final int src = 200;
-            final float a = src;
+            final float box = 200;
             // The first page is fitted into a 200x200 box. For example, a 600x800 page gives a
             // ratio of 0.25 and a 150x200 thumbnail.
-            final float ratiox = Math.min(a / width, a / height);
+            final float ratiox = Math.min(box / width, box / height);
             int newWidth = (int) (ratiox * width);
             int newHeight = (int) (ratiox * height);
 

@@ -36,7 +36,7 @@ public class SlisteA extends ArrayAdapter<Sliste>
 	{
 	  convertView = LayoutInflater.from(c).inflate(V_normal, null);
     }
-	TextView tvText = (TextView)convertView.findViewById(R.id.title);
+	TextView tvText = convertView.findViewById(R.id.title);
 	// A layout without an R.id.title view is returned as inflated.
 	if(tvText != null){
 		if(item.mTitle.isEmpty() == false){
@@ -61,7 +61,7 @@ public class SlisteA extends ArrayAdapter<Sliste>
 	  convertView = LayoutInflater.from(c).inflate(V_drop, null);
     }
 
-	TextView tvText = (TextView)convertView.findViewById(R.id.title);
+	TextView tvText = convertView.findViewById(R.id.title);
 	if(tvText != null){
 		if(item.mTitle.isEmpty() == false){
 			tvText.setVisibility(View.VISIBLE);
