@@ -210,26 +210,26 @@ public class Cdinle implements RecognitionListener {
          }
     }
 
-    void muteSound(final boolean s) {
-        if(s)
+    void muteSound(final boolean mute) {
+        if(mute)
         {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Listening may have stopped within the second; then the sound stays on.
-                    if (running) muteSound2(s);
+                    if (running) muteSoundNow(mute);
                 }
             }, 1000);
 
         }
         else
-            muteSound2(s);
+            muteSoundNow(mute);
     }
 
 
-    void muteSound2(boolean s)
+    void muteSoundNow(boolean mute)
     {
-        if(s) {
+        if(mute) {
              int tmp=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if(tmp>0)
                 currentVolume=tmp;

@@ -136,28 +136,28 @@ public class Konus implements TextToSpeech.OnInitListener{
         language=TTSlang;
         String s=TTSlang.replace("_","-");
 
-        String a,b;
+        String lang,country;
         if(TTSlang.length()==0) {
-            a = Locale.getDefault().getLanguage();
-            b = Locale.getDefault().getCountry();
+            lang = Locale.getDefault().getLanguage();
+            country = Locale.getDefault().getCountry();
         }else{
             // Appending "-- " guarantees at least two fields after the split. "en" gives language
             // "en" and country "", while "en_US" gives "en" and "US".
-            a = ((s + "-- ").split("-"))[0];
-            b = ((s + "-- ").split("-"))[1].trim();
+            lang = ((s + "-- ").split("-"))[0];
+            country = ((s + "-- ").split("-"))[1].trim();
         }
 
-        dilx=new Locale(a,b);
+        dilx=new Locale(lang,country);
         // A negative result means the country variant is unsupported, so the locale falls back to
         // the language alone.
         if(talker.isLanguageAvailable(dilx)<0){
-            dilx=new Locale(a,"");
+            dilx=new Locale(lang,"");
         }
 
-        int tt=talker.setLanguage(dilx);
+        int result=talker.setLanguage(dilx);
 
         // Results below LANG_AVAILABLE block speak() until a later language succeeds.
-        if(tt<TextToSpeech.LANG_AVAILABLE) {
+        if(result<TextToSpeech.LANG_AVAILABLE) {
             Toast.makeText(context,context.getResources().getString(R.string.ask),Toast.LENGTH_LONG).show();
             langAvailable=false;
         }else{
@@ -221,9 +221,9 @@ public class Konus implements TextToSpeech.OnInitListener{
         tlistener.callback("UPDATE", x);
     }
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
 
-        if(i==TextToSpeech.SUCCESS){
+        if(status==TextToSpeech.SUCCESS){
             try{
                 ready=true;
                 if(yenile){
@@ -240,17 +240,17 @@ public class Konus implements TextToSpeech.OnInitListener{
                 // instance starts without one.
                 talker.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                     @Override
-                    public void onStart(final String s) {
+                    public void onStart(final String utteranceId) {
 
                     }
 
                     @Override
-                    public void onBeginSynthesis(String s, int i, int i1, int i2) {
+                    public void onBeginSynthesis(String utteranceId, int sampleRateInHz, int audioFormat, int channelCount) {
 
                         // Only utterances from speak() carry the ZENTTS_ prefix. File synthesis
                         // uses the id "SSGO" and gets no GO report.
-                        if(s.startsWith("ZENTTS_")){
-                            final String[] parts=s.split("_");
+                        if(utteranceId.startsWith("ZENTTS_")){
+                            final String[] parts=utteranceId.split("_");
                             // Progress callbacks come from the engine. Posting through handler
                             // hands them to the looper the constructor ran on, 100 ms later.
                             handler.postDelayed(new Runnable() {
@@ -263,15 +263,15 @@ public class Konus implements TextToSpeech.OnInitListener{
                     }
 
                     @Override
-                    public void onDone(String s) {
-                        if(s.startsWith("ZENTTS")){
-                            final String[] parts=s.split("_");
+                    public void onDone(String utteranceId) {
+                        if(utteranceId.startsWith("ZENTTS")){
+                            final String[] parts=utteranceId.split("_");
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     if(tlistener!=null) tlistener.callback("DONE_"+parts[1]+"_"+parts[2]+"_"+parts[3],1);
                                 }
                             }, 100);
-                        }else if(s.equals("SSGO")){
+                        }else if(utteranceId.equals("SSGO")){
                             txtIndex++;
                             if(txtIndex<txtParts.length){
                                 new saveToWavTAsync().execute(txtIndex);
@@ -282,12 +282,12 @@ public class Konus implements TextToSpeech.OnInitListener{
                     }
 
                     @Override
-                    public void onError(String s) {
+                    public void onError(String utteranceId) {
 
                     }
 
                     @Override
-                    public void onStop(String s, boolean z) {
+                    public void onStop(String utteranceId, boolean interrupted) {
 
                     }
                 });

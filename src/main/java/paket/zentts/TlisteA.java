@@ -41,7 +41,7 @@ public class TlisteA extends ArrayAdapter<detay> {
         // Read back from the tag for both new and recycled rows, so holder is never the null set
         // above.
         holder = (ViewHolder) convertView.getTag();
-        TextView detay = holder.get_ack();
+        TextView details = holder.get_ack();
         TextView desc = holder.get_desc();
         ImageView img = holder.get_img();
         ProgressBar pbar = holder.get_pbar();
@@ -69,7 +69,7 @@ public class TlisteA extends ArrayAdapter<detay> {
         cbox.setChecked(rowData.selected);
         desc.setText(rowData.title);
         // Shows tarih, lang, voice, speed, page, start and maxpage, separated by " , ".
-        detay.setText(rowData.tarih+" , "+rowData.lang+" , "+rowData.voice+" , "+rowData.speed+" , "+rowData.page+" , "+rowData.start+" , "+rowData.maxpage);
+        details.setText(rowData.tarih+" , "+rowData.lang+" , "+rowData.voice+" , "+rowData.speed+" , "+rowData.page+" , "+rowData.start+" , "+rowData.maxpage);
         return convertView;
     }
 

@@ -32,7 +32,7 @@ public class Veri {
             "\"page\" INTEGER, \"start\" INTEGER, \"maxpage\" INTEGER, \"size\" INTEGER, \"image\" BLOB, \"category\" TEXT)";
     private final Context context;
     private final SQLiteDatabase database;
-    private SQLiteStatement insertSQLiteStatement;
+    private SQLiteStatement deleteStatement;
 
     /**
      * Android's bindString and bindBlob throw on null, so every string and image must be non-null.
@@ -288,17 +288,17 @@ public class Veri {
    public void delAll()
     {
         String sql = "DELETE FROM "+TABLE_NAME;
-        insertSQLiteStatement = database.compileStatement(sql);
-        insertSQLiteStatement.executeInsert();
-        insertSQLiteStatement.close();
+        deleteStatement = database.compileStatement(sql);
+        deleteStatement.executeInsert();
+        deleteStatement.close();
     }
 
     public void delRec(int id)
     { try {
         String sql = "DELETE FROM " + TABLE_NAME+ " Where id = "+ id;
-        insertSQLiteStatement = database.compileStatement(sql);
-        insertSQLiteStatement.executeInsert();
-        insertSQLiteStatement.close();
+        deleteStatement = database.compileStatement(sql);
+        deleteStatement.executeInsert();
+        deleteStatement.close();
     }catch (Exception e)
       {
     }
@@ -325,11 +325,11 @@ public class Veri {
      * followed by a space. Any error yields false.
      */
     boolean Tbexist(String TableName)
-    {   boolean yok;
+    {   boolean exists;
         Cursor cursor;
         String query;
         int count= 0;
-        yok=false;
+        exists=false;
         try {
             if (TableName.contains("."))
             {
@@ -342,10 +342,10 @@ public class Veri {
             cursor = database.rawQuery(query, null);
             if (cursor.moveToFirst()) count = cursor.getInt(0);
             if (cursor != null && !cursor.isClosed()) cursor.close();
-            if (count != 0 ) yok = true;
+            if (count != 0 ) exists = true;
         }
         catch  (Exception e) {}
-        return  yok;
+        return  exists;
     }
 
     /**

@@ -99,12 +99,12 @@ public class sets extends AppCompatActivity {
             engine =  findPreference("engine");
             engine.setListener(new Tlistener() {
                 @Override
-                public void callback(String se, float num) {
+                public void callback(String engineName, float num) {
 
                     // The engine is switched only when the chosen name differs, ignoring case, so
                     // reselecting the current engine does nothing.
-                    if (!Genel.konus.getCurrentEngine().equalsIgnoreCase(se))
-                        Genel.konus.SetEngine(se);
+                    if (!Genel.konus.getCurrentEngine().equalsIgnoreCase(engineName))
+                        Genel.konus.SetEngine(engineName);
                 }
 
             });

@@ -271,7 +271,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         Genel.konus = konus = new Konus(context, new Tlistener() {
             @Override
-            public void callback(String message, float message2) {
+            public void callback(String message, float progress) {
                 // A wake lock is taken on every engine callback so reading continues while the
                 // screen is off.
                 wl.acquire();
@@ -387,12 +387,12 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
                     sesSaveFALSE(message.substring("SAVEFALSE|".length()));
 
                 }else if (message.equalsIgnoreCase("UPDATE")) {
-                    // message2 carries the save progress in percent. The dialog is updated on the
+                    // progress is the save progress in percent. The dialog is updated on the
                     // UI thread because callbacks may arrive on another thread.
-                    final int pross = (int) message2;
+                    final int percent = (int) progress;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            progressDialog.setMessage(Genel.getString(R.string.wait) + " %" + pross);
+                            progressDialog.setMessage(Genel.getString(R.string.wait) + " %" + percent);
                         }
                     });
                 }
@@ -401,23 +401,21 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         cdinle = new Cdinle(context, new Tlistener() {
             @Override
-            public void callback(String message, float message2) {
-                final String tresult = message;
-                final float tdbm = message2;
+            public void callback(String message, float value) {
 
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // "STOP" with a value of 2 ends listening. An empty message carries only
-                        // the input level, and anything else is recognised text with message2 as
+                        // the input level, and anything else is recognised text with value as
                         // its interim or final marker.
-                        if (tresult.equals("STOP") && tdbm == 2) {
+                        if (message.equals("STOP") && value == 2) {
                             if (modulTip == 1) fab.setImageResource(R.drawable.mic3);
                             setFabOnOff(false);
                             fab.clearAnimation();
-                        } else if (tresult.length() == 0) {
-                            meter.setDbm(tdbm);
+                        } else if (message.length() == 0) {
+                            meter.setDbm(value);
                         } else {
-                            writeit(tresult, tdbm);
+                            writeit(message, value);
                         }
                     }
                 });
@@ -431,7 +429,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         pagePrev.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 doPages = false;
                 konus_off();
                 pagenumber--;
@@ -446,7 +444,7 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         pageNext.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 doPages = false;
                 konus_off();
                 startPos = 0;
@@ -590,13 +588,13 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         pages = findViewById(R.id.pages);
         pages.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Programmatic progress changes run with doPages off so they do not stop reading
                 // or reload the page.
                 if(!doPages) return;
                 konus_off();
                 startPos = 0;
-                pagenumber = arg1;
+                pagenumber = progress;
                 pagenum.setText(pagenumber + "/" + maxPage);
                 getPdfPage(pagenumber);
                 // Clearing the editor makes the next get_Sentence load the newly chosen page's
@@ -644,14 +642,14 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
         seslendirmeHizi.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The first change after a READY message comes from setProgress(speed) and is
                 // skipped; when the speed was already shown, that change is the user's own.
                 if (!doSpeechRate) {
                     doSpeechRate = true;
-                    if (!arg2) return;
+                    if (!fromUser) return;
                 }
-                konus.setSpeechRate(arg1);
+                konus.setSpeechRate(progress);
             }
 
             @Override
@@ -813,15 +811,15 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         paste = findViewById(R.id.paste);
         paste.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 yapistir();
             }
         });
         reset = findViewById(R.id.reset);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                showPopupOption(arg0);
+            public void onClick(View view) {
+                showPopupOption(view);
             }
         });
 
@@ -1866,8 +1864,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         }
 
         @Override
-        protected void onPostExecute(Void argss) {
-            super.onPostExecute(argss);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             pdfStripper = mpdfStripper;
             pdfdocument = mpdfdocument;
             // A null parsedText means loading or extraction failed, so the editor is cleared and a
@@ -1891,8 +1889,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         }
 
         @Override
-        protected void onCancelled(Void argss) {
-            super.onCancelled(argss);
+        protected void onCancelled(Void result) {
+            super.onCancelled(result);
         }
     }
 
@@ -1925,8 +1923,8 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
         }
 
         @Override
-        protected void onPostExecute(Void argss) {
-            super.onPostExecute(argss);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             ptext = parseText(ptext);
 
         }
@@ -2194,11 +2192,9 @@ public class ttsMain extends AppCompatActivity implements AudioManager.OnAudioFo
 
     public void sesSaveFALSE(String message) {
 
-        final String sonuc = message;
-
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(context, sonuc, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         });
